@@ -1,5 +1,6 @@
 package com.allatia;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NativeActivity;
 import android.content.Context;
@@ -656,6 +657,9 @@ public class JNexusInterface extends NativeActivity implements GLSurfaceView.Ren
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig arg1) {
 		PrintDebug("* * * * * JNEXUSINTERFACE - onSurfaceCreated * * * * *");
+		// A surface made again after the engine started has a new GL context without the old
+		// textures, so the next frame reloads the bitmaps.
+		if(NexusStarted) refreshBitmaps = true;
 		super.surfaceCreated(mGLView.getHolder());
 	}
 	
@@ -675,13 +679,21 @@ public class JNexusInterface extends NativeActivity implements GLSurfaceView.Ren
 	 */
 	
 	/** 
-	 * Logs the dialog request and defers to the default implementation.
+	 * Builds the licence refusal dialog that Licensing asks for; any other type goes to the
+	 * default implementation.
 	 */
 	@Override
 	protected Dialog onCreateDialog(final int id, final Bundle args) 
 	{
 		PrintDebug("onCreateDialog(" + id + ")");
-		args.getString("Dialog_type");
+		if(Licensing.DIALOG_TYPE.equals(args.getString("Dialog_type")))
+			return new AlertDialog.Builder(this)
+				.setTitle("Not licensed")
+				.setMessage("This copy of the game is not licensed. Please buy it from the market.")
+				.setPositiveButton("Buy", new MarketRedirectListener(this))
+				.setNegativeButton("Exit", new ClickKillListener(this))
+				.setOnCancelListener(new CancelKillListener(this))
+				.create();
 		return super.onCreateDialog(id, args);
 	}
 	
@@ -744,6 +756,9 @@ public class JNexusInterface extends NativeActivity implements GLSurfaceView.Ren
     		FlurryAgent.onEndSession(this);
     	}
     	catch(Exception e) { PrintDebug("Problems closing Flurry. " + e.getMessage()); }
+    	
+    	if(ofManager != null)
+    		ofManager.onStop();
     	
     	if(adManager != null)
     		adManager.onStop(this);

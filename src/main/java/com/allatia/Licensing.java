@@ -1,6 +1,7 @@
 package com.allatia;
 
 import android.app.NativeActivity;
+import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.view.Window;
@@ -22,6 +23,10 @@ public class Licensing
 	// =========================================================================================================================
 	private static final String market_pub_key = "YOUR_MARKET_PUBLIC_KEY";
 	// =========================================================================================================================
+
+	// The licence refusal dialog that JNexusInterface.onCreateDialog builds
+	static final int DIALOG_ID = 1;
+	static final String DIALOG_TYPE = "NotLicensed";
 
 	private LicenseCheckerCallback mLicenseCheckerCallback;
     private LicenseChecker mChecker;
@@ -58,6 +63,7 @@ public class Licensing
 			{
 				return;
 			}
+			displayResult("allow");
 		}
 
 		public void dontAllow()
@@ -67,6 +73,16 @@ public class Licensing
 			{
 				return;
 			}
+			displayResult("dontAllow");
+			mHandler.post(new Runnable()
+			{
+				public void run()
+				{
+					Bundle args = new Bundle();
+					args.putString("Dialog_type", DIALOG_TYPE);
+					mParent.showDialog(DIALOG_ID, args);
+				}
+			});
 		}
 
 		public void applicationError(ApplicationErrorCode errorCode)
@@ -76,6 +92,7 @@ public class Licensing
 			{
 				return;
 			}
+			displayResult("applicationError("+errorCode+")");
 		}
 	}
 

@@ -196,6 +196,7 @@ public class MobclixAdManager implements MobclixAdViewListener,
 		try {
 			adview.pause();
 			adview.setVisibility(View.INVISIBLE);
+			UpdateAnimationState(adview, false);
 		} catch (Exception e) {
 		}
 	}
@@ -217,6 +218,7 @@ public class MobclixAdManager implements MobclixAdViewListener,
 				adview.setVisibility(View.VISIBLE);
 				adview.setRefreshTime(30000);
 				adview.resume();
+				UpdateAnimationState(adview, true);
 				Runner_requestLayout();
 			} catch (Exception e) {
 			}
