@@ -24,6 +24,7 @@ public class EngineTest {
 
 	private final ActivityController<JNexusInterface> controller = Robolectric.buildActivity(JNexusInterface.class).setup();
 	private final JNexusInterface activity = controller.get();
+	// Read away, so that each test hears only the calls it makes.
 	private final String launchCalls = Engine.take();
 
 	@Test

@@ -38,7 +38,7 @@ public abstract class MobclixAdView extends View {
 		Mobclix.later(new Runnable() {
 			public void run() {
 				boolean loaded = Mobclix.online(getContext());
-				for (MobclixAdViewListener listener : new ArrayList<MobclixAdViewListener>(listeners)) {
+				for (MobclixAdViewListener listener : listeners) {
 					if (loaded) {
 						listener.onSuccessfulLoad(MobclixAdView.this);
 					} else {
