@@ -495,6 +495,7 @@ public class JNexusInterface extends NativeActivity implements GLSurfaceView.Ren
                 share_intent.putExtra(Intent.EXTRA_SUBJECT, message[1]);
                 share_intent.putExtra(Intent.EXTRA_TEXT, message[2]);
                 startActivity(Intent.createChooser(share_intent, message[0]));
+                return "OK";
             }
             catch(Exception e) { }
         }
@@ -528,18 +529,22 @@ public class JNexusInterface extends NativeActivity implements GLSurfaceView.Ren
         	{
         		int start = parameters.indexOf(':');
             	int end = parameters.indexOf('?');
+            	if(end < 0) end = parameters.length();
             	emailAddr = parameters.substring(start + 1, end);
         	}
         	
         	String emailSubject = "";
         	int end = parameters.indexOf('&');
+        	if(end < 0) end = parameters.length();
         	String searchString = "subject=";
-        	emailSubject = parameters.substring(parameters.indexOf(searchString) + searchString.length() , end);
+        	if(parameters.contains(searchString))
+        		emailSubject = parameters.substring(parameters.indexOf(searchString) + searchString.length() , end);
         	
         	
         	String emailBody = "";
         	searchString = "body=";
-        	emailBody = parameters.substring(parameters.indexOf(searchString) + searchString.length()).toString();
+        	if(parameters.contains(searchString))
+        		emailBody = parameters.substring(parameters.indexOf(searchString) + searchString.length()).toString();
 
         	PrintDebug("mail: " + emailAddr);
         	PrintDebug("subject: " + emailSubject);
@@ -562,6 +567,7 @@ public class JNexusInterface extends NativeActivity implements GLSurfaceView.Ren
     	    if(mailIntent != null) {
     	        startActivity(mailIntent);
     	    }
+    	    return "OK";
         }
         
         if(name.compareTo("NEXUS_END")==0)
@@ -759,9 +765,6 @@ public class JNexusInterface extends NativeActivity implements GLSurfaceView.Ren
     	
     	if(ofManager != null)
     		ofManager.onStop();
-    	
-    	if(adManager != null)
-    		adManager.onStop(this);
     }
     
     

@@ -77,18 +77,23 @@ public class JNexusSurfaceView extends GLSurfaceView {
     public boolean onTouchEvent(MotionEvent event) {
     	
     	int actionindex; //Index of the pointer being forwarded
+    	int action = event.getAction() & MotionEvent.ACTION_MASK;
     	
     	//Forward every pointer to the engine:
 
     	for(int i=0;i<event.getPointerCount();i++)
     	{
     	  actionindex = i;
-          // Every pointer is sent with the same raw getAction(), which also carries the
-          // pointer-index bits. The pointer id lets the engine tell the pointers apart.
+          // A second finger going down or up is a down or up for its own pointer and a move for
+          // the others. The pointer id lets the engine tell the pointers apart.
+          int pointerAction = action;
+          if(action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP)
+        	  pointerAction = i != event.getActionIndex() ? MotionEvent.ACTION_MOVE
+        		  : action == MotionEvent.ACTION_POINTER_DOWN ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP;
           androidmouseinput(
                 	  event.getX(actionindex),
                 	  event.getY(actionindex),
-                	  event.getAction(),
+                	  pointerAction,
                 	  event.getPointerId(actionindex));
     	}
 

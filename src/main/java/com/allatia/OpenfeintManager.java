@@ -143,7 +143,10 @@ public class OpenfeintManager
 	    try {
 		Dashboard.open();
 	    } catch (Exception e) {
+		PrintDebug("Error showing OpenFeint dashboard: "+e.getMessage());
+		return false;
 	    }
+	    return true;
 	}
 	if (command.compareTo("Authenticate") == 0) {
 	    if(!OpenFeint.isUserLoggedIn()) {
@@ -158,7 +161,7 @@ public class OpenfeintManager
 	if(command.compareTo("ShowAchievements") == 0){
 	    try {
 		Dashboard.openAchievements();
-		for (Achievement ach : achievements) {
+		if(achievements != null) for (Achievement ach : achievements) {
 		    PrintDebug("Achievement " + ach.title + " has resourceID: " + ach.resourceID());
 		}
 	    } catch (Exception e) {
@@ -183,13 +186,13 @@ public class OpenfeintManager
 			SendScores(scorevalue,ls);
 		    }
 	    };
-	    th.run();
+	    th.start();
 
 	    return true;
 	}
 	if(command.compareTo("ShowLeaderboards") == 0){
 	    try {
-		if(args[1] == null || args[1].length() == 0 || args[1].isEmpty() || args[1].toLowerCase().compareTo("(null)") == 0) {
+		if(args == null || args.length < 2 || args[1] == null || args[1].length() == 0 || args[1].isEmpty() || args[1].toLowerCase().compareTo("(null)") == 0) {
 		    Dashboard.openLeaderboards();
 		} else {
 		    Dashboard.openLeaderboard(args[1]);
@@ -217,7 +220,7 @@ public class OpenfeintManager
 			UnlockAchievement(a_idf, it_val);
 		    }
 	    };
-	    th.run();
+	    th.start();
 
 	    return true;
 	}

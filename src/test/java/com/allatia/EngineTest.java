@@ -62,6 +62,9 @@ public class EngineTest {
 		coords[1].y = 40;
 		activity.mGLView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 		assertEquals("androidmouseinput(10, 0, 2, 0)\nandroidmouseinput(30, 40, 2, 1)\n", Engine.take());
+		// A second finger going down is a down for its pointer alone.
+		activity.mGLView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		assertEquals("androidmouseinput(10, 0, 2, 0)\nandroidmouseinput(30, 40, 0, 1)\n", Engine.take());
 
 		KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
 		assertFalse(activity.dispatchKeyEvent(key));

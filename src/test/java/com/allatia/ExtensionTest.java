@@ -24,6 +24,7 @@ import com.openfeint.api.resource.Leaderboard;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,14 @@ public class ExtensionTest {
 		return printed.toString().trim();
 	}
 
+	/** What a game-center thread put under key, once it has. */
+	private static <T> T awaited(Map<String, T> results, String key) throws InterruptedException {
+		for (int wait = 0; wait < 500 && !results.containsKey(key); wait++) {
+			Thread.sleep(10);
+		}
+		return results.get(key);
+	}
+
 	private Intent started() {
 		return shadowOf(activity).getNextStartedActivity();
 	}
@@ -92,18 +101,19 @@ public class ExtensionTest {
 	}
 
 	@Test
-	public void gameCenterCommandsReachOpenFeint() {
+	public void gameCenterCommandsReachOpenFeint() throws InterruptedException {
 		Engine.take();
 		assertEquals("OK", call("GameCenter", "Authenticate"));
 		assertTrue(Engine.take().endsWith("updateauthentication(true)\n"));
 
 		assertEquals("OK", call("GameCenter", "SubmitScore,hiscores,1200"));
-		assertEquals(Long.valueOf(1200), Leaderboard.bestScores.get("hiscores"));
+		assertEquals(Long.valueOf(1200), awaited(Leaderboard.bestScores, "hiscores"));
 		assertEquals("0", call("GameCenter", "SubmitScore,hiscores,many"));
 		assertEquals("OK", call("GameCenter", "UnlockAchievement,firstwin,50"));
-		assertEquals(Float.valueOf(50), Achievement.progress.get("firstwin"));
+		assertEquals(Float.valueOf(50), awaited(Achievement.progress, "firstwin"));
 
 		assertEquals("OpenFeint dashboard: leaderboards", printedBy("ShowLeaderboards,(null)"));
+		assertEquals("OpenFeint dashboard: leaderboards", printedBy("ShowLeaderboards"));
 		assertEquals("OpenFeint dashboard: leaderboard hiscores", printedBy("ShowLeaderboards,hiscores"));
 		assertEquals("OpenFeint dashboard: achievements", printedBy("ShowAchievements"));
 		assertEquals("OpenFeint dashboard: dashboard", printedBy("ShowDashboard"));
@@ -179,6 +189,8 @@ public class ExtensionTest {
 		assertEquals("Hello", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().trim());
 		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT) instanceof Spanned);
 		assertEquals("0", call("ComposeMail", "me@localhost"));
+		assertEquals("OK", call("ComposeMail", "mailto:me@localhost"));
+		assertEquals("me@localhost", started().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
 	@Test
