@@ -16,12 +16,12 @@ import java.util.Map;
 
 public class OpenfeintManager
 {
-    public OpenfeintManager(final JNexusInterface nproact, String ms, String mss, String msss,long mssss) {
-	parent = nproact;
-	ApiKey = ms;
-	SecretKey = mss;
-	AppName = msss;
-	AppId = mssss;
+    public OpenfeintManager(final JNexusInterface jni, String apiKey, String secretKey, String appName,long appId) {
+	parent = jni;
+	ApiKey = apiKey;
+	SecretKey = secretKey;
+	AppName = appName;
+	AppId = appId;
 	if(ApiKey.length() == 0 || SecretKey.length() == 0 || AppName.length() == 0 || AppId == 0) {
 	    return;
 	}
@@ -171,10 +171,10 @@ public class OpenfeintManager
 	    return true;
 	} 
 	if(command.compareTo("SubmitScore") == 0){
-	    final String ls;
-	    final Long scorevalue;
+	    final String leaderboardId;
+	    final long scorevalue;
 	    try {
-		ls = args[1];
+		leaderboardId = args[1];
 		scorevalue = Long.parseLong(args[2]);
 	    } catch (Exception e) {
 		PrintDebug("Exception "+e.getMessage()+" at ProcessParameter('"+data+"'");  
@@ -183,7 +183,7 @@ public class OpenfeintManager
 	    Thread th = new Thread() {
 		@Override
 		    public void run() {
-			SendScores(scorevalue,ls);
+			SendScores(scorevalue,leaderboardId);
 		    }
 	    };
 	    th.start();
@@ -204,11 +204,11 @@ public class OpenfeintManager
 	    return true;
 	}
 	if(command.compareTo("UnlockAchievement") == 0) {
-	    final String a_idf;
-	    final Float it_val;
+	    final String achievementId;
+	    final float percent;
 	    try {
-		a_idf = args[1];
-		it_val = Float.parseFloat(args[2]);
+		achievementId = args[1];
+		percent = Float.parseFloat(args[2]);
 	    }
 	    catch (Exception e) {
 		PrintDebug("Error unlocking OpenFeint achievement: "+e.getMessage());
@@ -217,7 +217,7 @@ public class OpenfeintManager
 	    Thread th = new Thread() {
 		@Override
 		    public void run() {
-			UnlockAchievement(a_idf, it_val);
+			UnlockAchievement(achievementId, percent);
 		    }
 	    };
 	    th.start();
@@ -227,10 +227,10 @@ public class OpenfeintManager
 	return false;
     }
 
-    private void SendScores(final long score, final String scoreTN) {
+    private void SendScores(final long score, final String leaderboardId) {
 	try {        
 	    Score score1 = new Score(score, null);
-	    Leaderboard leaderboard = new Leaderboard(scoreTN);
+	    Leaderboard leaderboard = new Leaderboard(leaderboardId);
 	    score1.submitTo(leaderboard, new Score.SubmitToCB() {
 		@Override
 		public void onSuccess(boolean newHighScore)
@@ -252,7 +252,7 @@ public class OpenfeintManager
 		}
 	    });
 	} catch (Exception e) {
-	    PrintDebug("Exception "+e.getMessage()+" at SendScores('"+score+"', "+scoreTN);    
+	    PrintDebug("Exception "+e.getMessage()+" at SendScores('"+score+"', "+leaderboardId);    
 	}
     }    
 
