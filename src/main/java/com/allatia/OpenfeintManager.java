@@ -1,5 +1,7 @@
 package com.allatia;
 
+import android.app.Activity;
+
 import com.openfeint.api.OpenFeint;
 import com.openfeint.api.OpenFeintDelegate;
 import com.openfeint.api.OpenFeintSettings;
@@ -235,7 +237,7 @@ public class OpenfeintManager
 		@Override
 		public void onSuccess(boolean newHighScore)
 		{       
-		    parent.setResult(parent.RESULT_OK);
+		    parent.setResult(Activity.RESULT_OK);
 		}
 
 		@Override
@@ -248,7 +250,7 @@ public class OpenfeintManager
 			msg = "Error ("+exceptionMessage+") posting score. Login in to post scores.";
 		    }
 		    PrintDebug(msg);
-		    parent.setResult(parent.RESULT_CANCELED);
+		    parent.setResult(Activity.RESULT_CANCELED);
 		}
 	    });
 	} catch (Exception e) {
@@ -262,13 +264,13 @@ public class OpenfeintManager
 	    new Achievement(aID).updateProgression(percent, new Achievement.UpdateProgressionCB() { 
 		@Override
 		public void onSuccess(final boolean newHighScore) {
-		    parent.setResult(parent.RESULT_OK);
+		    parent.setResult(Activity.RESULT_OK);
 		}
 
 		@Override
 		public void onFailure(String exceptionMessage) 
 		{
-		    parent.setResult(parent.RESULT_CANCELED);
+		    parent.setResult(Activity.RESULT_CANCELED);
 		}
 	    });
 	} catch (Exception e) {
