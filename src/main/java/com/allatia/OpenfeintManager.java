@@ -263,7 +263,7 @@ public class OpenfeintManager
 	try {        
 	    new Achievement(aID).updateProgression(percent, new Achievement.UpdateProgressionCB() { 
 		@Override
-		public void onSuccess(final boolean newHighScore) {
+		public void onSuccess(final boolean complete) {
 		    parent.setResult(Activity.RESULT_OK);
 		}
 
