@@ -169,8 +169,7 @@ public class JNexusInterface extends NativeActivity implements GLSurfaceView.Ren
 		PrintDebug("after Rot13: " + stringToReverse.toString());
 		
 		byte[] decoded = Base64.decode(stringToReverse.toString(), Base64.DEFAULT);
-		String returnedvalue = new String(decoded);
-		return returnedvalue; 
+		return new String(decoded);
 	}
 	
 	/**
@@ -518,7 +517,6 @@ public class JNexusInterface extends NativeActivity implements GLSurfaceView.Ren
         
         if(name.compareTo("ComposeMail")==0)
         {
-        	Uri url = Uri.parse(parameters);
         	String[] params = parameters.split(":");
         	
         	if(params.length < 2) return "0";
@@ -544,7 +542,7 @@ public class JNexusInterface extends NativeActivity implements GLSurfaceView.Ren
         	String emailBody = "";
         	searchString = "body=";
         	if(parameters.contains(searchString))
-        		emailBody = parameters.substring(parameters.indexOf(searchString) + searchString.length()).toString();
+        		emailBody = parameters.substring(parameters.indexOf(searchString) + searchString.length());
 
         	PrintDebug("mail: " + emailAddr);
         	PrintDebug("subject: " + emailSubject);
