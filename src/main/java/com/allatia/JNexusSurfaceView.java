@@ -76,14 +76,12 @@ public class JNexusSurfaceView extends GLSurfaceView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
     	
-    	int actionindex; //Index of the pointer being forwarded
     	int action = event.getAction() & MotionEvent.ACTION_MASK;
     	
     	//Forward every pointer to the engine:
 
     	for(int i=0;i<event.getPointerCount();i++)
     	{
-    	  actionindex = i;
           // A second finger going down or up is a down or up for its own pointer and a move for
           // the others. The pointer id lets the engine tell the pointers apart.
           int pointerAction = action;
@@ -91,10 +89,10 @@ public class JNexusSurfaceView extends GLSurfaceView {
         	  pointerAction = i != event.getActionIndex() ? MotionEvent.ACTION_MOVE
         		  : action == MotionEvent.ACTION_POINTER_DOWN ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP;
           androidmouseinput(
-                	  event.getX(actionindex),
-                	  event.getY(actionindex),
+                	  event.getX(i),
+                	  event.getY(i),
                 	  pointerAction,
-                	  event.getPointerId(actionindex));
+                	  event.getPointerId(i));
     	}
 
         PrintDebug("* * * * (" + Thread.currentThread().getName() + ") onTouchEvent X: " + event.getX() + " Y: " + event.getY() + " * * * *");
