@@ -114,9 +114,7 @@ public class MobclixAdManager implements MobclixAdViewListener,
 			float wByTwo = adview.getWidth() / 2;
 			float hByTwo = adview.getHeight() / 2;
 			xPos = xPos - wByTwo;
-			float maxW = xPos + adview.getWidth();
 			yPos = yPos - hByTwo;
-			float maxH = yPos + adview.getHeight();
 				final int newx = (int) xPos;
 				final int newy = (int) yPos;
 				Runnable runner = new Runnable() {
