@@ -12,7 +12,7 @@ class CancelKillListener implements DialogInterface.OnCancelListener{
 	}
 
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		// Cancelling the dialog ends the whole process.
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}

@@ -659,7 +659,7 @@ public class JNexusInterface extends NativeActivity implements GLSurfaceView.Ren
 	}
 
 	@Override
-	public void onSurfaceCreated(GL10 gl, EGLConfig arg1) {
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		PrintDebug("* * * * * JNEXUSINTERFACE - onSurfaceCreated * * * * *");
 		// A surface made again after the engine started has a new GL context without the old
 		// textures, so the next frame reloads the bitmaps.
